@@ -201,7 +201,6 @@ public class MainActivity extends FragmentActivity implements BillingProcessor.I
 					showInfo(MainActivity.this);
 				}
 				
-				ACTIVE = 7;
 				changeButtons(((ImageButton)button4), MainActivity.this);
 			}
 		});
