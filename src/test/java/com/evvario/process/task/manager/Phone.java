@@ -85,8 +85,9 @@ class Phone {
 		return Files.readAllLines(log.toPath());
 	}
 
-	/** Launches the app as StartTest does, with its background loads run in place. */
+	/** Launches the app as StartTest does, in a new process, with its background loads run in place. */
 	static MainActivity launch() throws Exception {
+		MainActivity.ads = null;
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		MainActivity activity = (MainActivity) StartTest.launch();
 		idle();
