@@ -37,10 +37,7 @@ public class AppsTest {
 
 	@Before
 	public void phone() throws Exception {
-		Phone.unrooted();
-		Phone.install("user.a", "Alpha", 3000000, false);
-		Phone.install("user.b", "Beta", 5000000, false);
-		Phone.install("sys.c", "Core", 1000000, true);
+		Phone.standard();
 		Phone.install("dis.d", "Dis", 1000000, false);
 		Phone.install("prot.e", "Prot", 1000000, false);
 		Phone.app().getPackageManager().setApplicationEnabledSetting("dis.d", PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);

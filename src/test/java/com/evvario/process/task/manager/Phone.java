@@ -38,6 +38,14 @@ class Phone {
 		return RuntimeEnvironment.getApplication();
 	}
 
+	/** An unrooted phone with two user apps and a system app installed. */
+	static void standard() throws Exception {
+		unrooted();
+		install("user.a", "Alpha", 3000000, false);
+		install("user.b", "Beta", 5000000, false);
+		install("sys.c", "Core", 1000000, true);
+	}
+
 	static void install(String pkg, String label, int apkBytes, boolean system) throws Exception {
 		File apk = File.createTempFile(pkg, ".apk");
 		apk.deleteOnExit();

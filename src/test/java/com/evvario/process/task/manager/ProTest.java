@@ -30,8 +30,7 @@ public class ProTest {
 
 	@Before
 	public void phone() throws Exception {
-		Phone.unrooted();
-		Phone.install("user.a", "Alpha", 3000000, false);
+		Phone.standard();
 		Phone.run("user.a", 11, 400, 2048);
 		prefs = Phone.app().getSharedPreferences("prefs", 0);
 	}
@@ -58,6 +57,7 @@ public class ProTest {
 		activity.onProductPurchased(MainActivity.SKU_PRO, null);
 		assertTrue(prefs.getBoolean("pro", false));
 		assertEquals("CONFIRM", Phone.text(FragmentMain.mainButton));
+		assertEquals("CONFIRM", Phone.text(MainActivity.yesButton));
 		Phone.click(FragmentMain.mainButton);
 		assertTrue(Phone.text(activity.findViewById(R.id.terminalText)).contains("command: hibernate\n\nAlpha, result: success"));
 	}

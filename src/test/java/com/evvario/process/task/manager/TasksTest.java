@@ -30,16 +30,21 @@ public class TasksTest {
 
 	@Before
 	public void phone() throws Exception {
-		Phone.unrooted();
-		Phone.install("user.a", "Alpha", 3000000, false);
-		Phone.install("user.b", "Beta", 5000000, false);
-		Phone.install("sys.c", "Core", 1000000, true);
+		Phone.standard();
 		Phone.install("fg.e", "Fore", 2000000, false);
 		Phone.run("user.a", 11, 400, 12646);
 		Phone.run("user.b", 12, 400, 51200);
 		Phone.run("sys.c", 13, 300, 2048);
 		Phone.run("fg.e", 14, 100, 1024);
 		Phone.run("gone.d", 15, 400, 1024);
+	}
+
+	/** Starts n more user tasks in the background, 1 MB each. */
+	private void runMore(int n) throws Exception {
+		for (int i = 0; i < n; i++) {
+			Phone.install("more." + i, "More" + i, 1000, false);
+			Phone.run("more." + i, 20 + i, 400, 1024);
+		}
 	}
 
 	private String terminal() {
@@ -97,10 +102,7 @@ public class TasksTest {
 
 	@Test
 	public void mainPageIconsAndToasts() throws Exception {
-		for (int i = 0; i < 3; i++) {
-			Phone.install("more." + i, "More" + i, 1000, false);
-			Phone.run("more." + i, 20 + i, 300, 1024);
-		}
+		runMore(3);
 		activity = Phone.launch();
 		assertEquals("+3", Phone.text(FragmentMain.prgText3));
 		assertEquals(View.VISIBLE, FragmentMain.prgText3.getVisibility());
@@ -111,10 +113,7 @@ public class TasksTest {
 
 	@Test
 	public void selectingRowsDrivesTheControlBarAndInfoPanel() throws Exception {
-		for (int i = 0; i < 2; i++) {
-			Phone.install("more." + i, "More" + i, 1000, false);
-			Phone.run("more." + i, 20 + i, 400, 1024 * (i + 1));
-		}
+		runMore(2);
 		activity = Phone.launch();
 		Phone.tap(FragmentTasksUser.listAdapter, "Alpha");
 		assertEquals(View.VISIBLE, MainActivity.controlLayout.getVisibility());
@@ -129,17 +128,19 @@ public class TasksTest {
 		Phone.click(MainActivity.button2);
 		assertEquals("Hibernate 1 task, 12 MB", Phone.text(MainActivity.mainText));
 		assertEquals("UNLOCK", Phone.text(MainActivity.yesButton));
+		Phone.click(MainActivity.yesButton);
+		assertEquals("Unlock PRO", Phone.text(Phone.dialog().getTitleView()));
 
 		for (String name : new String[] {"Beta", "More0", "More1"})
 			Phone.tap(FragmentTasksUser.listAdapter, name);
-		assertEquals("4 Tasks selected, 65 MB", Phone.text(MainActivity.selectText));
+		assertEquals("4 Tasks selected, 64 MB", Phone.text(MainActivity.selectText));
 		assertEquals("+2", Phone.text(MainActivity.prgText3));
 		Phone.click(MainActivity.button4);
 		assertEquals(View.VISIBLE, MainActivity.moreLay.getVisibility());
 		assertEquals("RESTART", Phone.text(MainActivity.btnClear));
 		assertEquals(View.GONE, MainActivity.btnUninstall.getVisibility());
 		Phone.click(MainActivity.btnClear);
-		assertEquals("Restart 4 tasks, 65 MB", Phone.text(MainActivity.mainText));
+		assertEquals("Restart 4 tasks, 64 MB", Phone.text(MainActivity.mainText));
 		assertEquals("", Phone.text(MainActivity.text3title));
 		Phone.click(MainActivity.noButton);
 		assertEquals(View.GONE, MainActivity.infoLayout.getVisibility());
@@ -181,7 +182,11 @@ public class TasksTest {
 		activity = Phone.launch();
 		Phone.tap(FragmentTasksUser.listAdapter, "Alpha");
 		Phone.tap(FragmentTasksUser.listAdapter, "Beta");
-		confirm(MainActivity.button1);
+		Phone.click(MainActivity.button1);
+		MainActivity.yesButton.performClick();
+		View terminal = activity.findViewById(R.id.terminalLayout);
+		terminal.performClick();
+		assertEquals(View.VISIBLE, terminal.getVisibility());
 		Phone.settle(() -> terminal().contains("Touch screen"));
 		assertTrue(terminal(), terminal().endsWith("command: boost\n\nBeta, result: success\nAlpha, result: success\n\nTouch screen to continue"));
 		assertEquals("[echo -17 > /proc/`pidof user.b`/oom_adj, echo -17 > /proc/`pidof user.a`/oom_adj]", Phone.lines(su).toString());
