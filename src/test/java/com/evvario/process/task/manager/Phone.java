@@ -40,7 +40,7 @@ class Phone {
 
 	/** An unrooted phone with two user apps and a system app installed. */
 	static void standard() throws Exception {
-		unrooted();
+		System.setProperty("su", "false");
 		install("user.a", "Alpha", 3000000, false);
 		install("user.b", "Beta", 5000000, false);
 		install("sys.c", "Core", 1000000, true);
@@ -83,10 +83,6 @@ class Phone {
 		su.setExecutable(true);
 		System.setProperty("su", su.getPath());
 		return log;
-	}
-
-	static void unrooted() {
-		System.setProperty("su", "false");
 	}
 
 	static List<String> lines(File log) throws Exception {

@@ -2,13 +2,11 @@ package com.evvario.process.task.manager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -33,10 +31,7 @@ public class StartTest {
 	public void opensOnTheMainPage() throws Exception {
 		Object appsBefore = FragmentApps.listAdapter;
 		Activity activity = launch();
-		for (int i = 0; i < 1000 && !(FragmentMain.isLoaded && FragmentApps.listAdapter != appsBefore); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		Phone.settle(() -> FragmentMain.isLoaded && FragmentApps.listAdapter != appsBefore);
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
 		String headline = ((TextView) pager.getChildAt(1).findViewById(R.id.circleText)).getText().toString();
 		System.out.println("Main page: " + headline.replace('\n', ' '));
