@@ -8,6 +8,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.support.v4.graphics.ColorUtils;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -117,6 +118,12 @@ class Phone {
 
 	static String text(View view) {
 		return ((TextView) view).getText().toString();
+	}
+
+	/** The text's contrast with its own ground, 1 (none) to 21; 3 is the least that reads. */
+	static double contrast(View view) {
+		TextView text = (TextView) view;
+		return ColorUtils.calculateContrast(text.getCurrentTextColor(), ((ColorDrawable) text.getBackground()).getColor());
 	}
 
 	static MaterialDialog dialog() {

@@ -64,8 +64,11 @@ public class TasksTest {
 		assertEquals("# IN BACKGROUND;Beta;Alpha;# SERVICES;Core;# IN FOREGROUND;Fore;", Phone.names(FragmentTasksUser.listAdapter));
 		View alpha = Phone.row(FragmentTasksUser.listAdapter, "Alpha");
 		assertEquals("BOOSTED: 12.35 MB", Phone.text(alpha.findViewById(R.id.mem_text)));
+		assertTrue(Phone.contrast(alpha.findViewById(R.id.mem_text)) >= 3);
 		assertEquals("USER ", Phone.text(alpha.findViewById(R.id.sys_text)));
-		assertEquals("50.00 MB", Phone.text(Phone.row(FragmentTasksUser.listAdapter, "Beta").findViewById(R.id.mem_text)));
+		View beta = Phone.row(FragmentTasksUser.listAdapter, "Beta");
+		assertEquals("50.00 MB", Phone.text(beta.findViewById(R.id.mem_text)));
+		assertTrue(Phone.contrast(beta.findViewById(R.id.mem_text)) >= 3);
 		assertEquals("SYSTEM ", Phone.text(Phone.row(FragmentTasksUser.listAdapter, "Core").findViewById(R.id.sys_text)));
 
 		Phone.run("fg.e", 16, 300, 4096);
