@@ -9,6 +9,7 @@ import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
@@ -46,8 +47,11 @@ public class LockTest {
 
 	private void top(String pkg) {
 		ActivityManager.RunningAppProcessInfo shared = new ActivityManager.RunningAppProcessInfo("shared", 1, new String[] {"x", "y"});
+		ActivityManager.RunningAppProcessInfo background = new ActivityManager.RunningAppProcessInfo("back.app", 3, new String[] {"back.app"});
+		ActivityManager.RunningAppProcessInfo top = new ActivityManager.RunningAppProcessInfo(pkg, 2, new String[] {pkg});
+		top.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
 		((PhoneActivityManager) Shadow.extract(Phone.app().getSystemService(ActivityManager.class)))
-				.setProcesses(Arrays.asList(shared, new ActivityManager.RunningAppProcessInfo(pkg, 2, new String[] {pkg})));
+				.setProcesses(Arrays.asList(shared, background, top));
 	}
 
 	private void tick() {
@@ -62,7 +66,6 @@ public class LockTest {
 	@Test
 	public void serviceFollowsTheScreen() {
 		ServiceController<ScreenService> service = Robolectric.buildService(ScreenService.class).create().startCommand(0, 1);
-		assertEquals(1500, alarms.peekNextScheduledAlarm().interval);
 		Phone.app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		Phone.idle();
 		Intent off = shadowOf(Phone.app()).getNextStartedService();
@@ -82,8 +85,11 @@ public class LockTest {
 	public void protectedAppOnTopShowsThePinPad() {
 		Robolectric.buildService(ScreenService.class).create().startCommand(0, 1);
 		top("locked.app");
-		tick();
+		alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(overlays().isEmpty());
+		assertEquals(System.currentTimeMillis() + 1500, alarms.peekNextScheduledAlarm().triggerAtTime, 100);
+		assertEquals(0, alarms.peekNextScheduledAlarm().getWindowLengthMs());
 		top("other.app");
 		tick();
 		top("locked.app");

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
+import android.os.PowerManager;
 import android.util.Log;
 
 import com.evvario.process.task.manager.CommandExecutor;
@@ -47,7 +48,9 @@ public class Alarm extends BroadcastReceiver {
 			// protected app
 			if (sp.getBoolean(currentPcg + CommandExecutor.PW, false)) {
 				// Reached when the new top package has its key (package name followed by
-				// CommandExecutor.PW) set true; a fresh Overlay is built for every lock.
+				// CommandExecutor.PW) set true; a fresh Overlay is built for every lock, and one
+				// still shown for the previous app is removed first.
+				if (isShown && overlay != null) overlay.hideOverlay();
 				overlay = new Overlay(context);
 				overlay.showOverlay();
 				isShown = true;
@@ -63,6 +66,12 @@ public class Alarm extends BroadcastReceiver {
 
 		// set global
 		latestPcg = currentPcg;
+
+		// Repeating alarms are inexact from SDK 19 on, so there each tick sets the next one while
+		// the screen is on.
+		if (Build.VERSION.SDK_INT >= 19 && ((PowerManager) context.getSystemService(Context.POWER_SERVICE)).isScreenOn())
+			((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).setExact(AlarmManager.RTC_WAKEUP,
+					System.currentTimeMillis() + 1500, PendingIntent.getBroadcast(context, 0, new Intent(context, Alarm.class), 0));
 	}
 
 	public static String getTopPackageName(Context context) {
@@ -71,9 +80,9 @@ public class Alarm extends BroadcastReceiver {
 		if (Build.VERSION.SDK_INT >= 21) {// 21 == lollipop
 			List<ActivityManager.RunningAppProcessInfo> pis = mActivityManager.getRunningAppProcesses();
 			for (ActivityManager.RunningAppProcessInfo pi : pis) {
-				// On SDK 21 and later, the first running process with exactly one package is taken
-				// as the top one; if none matches, the empty string is returned.
-				if (pi.pkgList.length == 1) {
+				// On SDK 21 and later, the first foreground process with exactly one package is
+				// taken as the top one; if none matches, the empty string is returned.
+				if (pi.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && pi.pkgList.length == 1) {
 					topPckg = pi.pkgList[0];
 					break;
 				}
@@ -90,8 +99,12 @@ public class Alarm extends BroadcastReceiver {
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		Intent i = new Intent(context, Alarm.class);
 		PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, 0);
-		// Fires now and then every 1500 ms; RTC_WAKEUP also wakes the device for each tick.
-		am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 1500, pi); // Millisec
+		// Fires now and then every 1500 ms; RTC_WAKEUP also wakes the device for each tick. From
+		// SDK 19 on, onReceive sets each following tick.
+		if (Build.VERSION.SDK_INT >= 19)
+			am.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), pi);
+		else
+			am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 1500, pi); // Millisec
 	}
 
 	public void CancelAlarm(Context context) {
