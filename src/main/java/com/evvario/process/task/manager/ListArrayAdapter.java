@@ -144,6 +144,8 @@ public class ListArrayAdapter extends ArrayAdapter<Appka> {
 				holder.mem_text.setText(a.getAd().getDescription());
 				holder.button.setImageResource(R.drawable.download);
 				holder.image.setImageBitmap(a.getAd().getImageBitmap());
+				// The impression is reported when the ad's row is shown.
+				a.getAd().sendImpression(context);
 			}
 		}
 		

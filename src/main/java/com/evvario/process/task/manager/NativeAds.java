@@ -40,8 +40,6 @@ public class NativeAds {
 				Iterator<NativeAdDetails> iterator = ads.iterator();		
 				while (iterator.hasNext()) {
 					NativeAdDetails ad = (NativeAdDetails) iterator.next();
-					// The impression is reported when the ad arrives, not when its row is shown.
-					ad.sendImpression(c);
 					apps.add(new Appka("NativeAd", "", (double) 0, null, false, 0, 0, 0, false, ad, null));
 				}
 		    }

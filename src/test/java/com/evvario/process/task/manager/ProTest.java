@@ -83,12 +83,13 @@ public class ProTest {
 	@Test
 	public void receivedAdsShowUnderRecommendedApps() throws Exception {
 		final int[] clicks = {0};
+		final int[] impressions = {0};
 		NativeAdDetails ad = new NativeAdDetails() {
 			public String getTitle() { return "Ad title"; }
 			public String getDescription() { return "Ad text"; }
 			public Bitmap getImageBitmap() { return Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888); }
 			public void sendClick(Context context) { clicks[0]++; }
-			public void sendImpression(Context context) { }
+			public void sendImpression(Context context) { impressions[0]++; }
 		};
 		MainActivity activity = Phone.launch();
 		MainActivity.ads.getAds().add(new Appka("NativeAd", "", 0.0, null, false, 0, 0, 0, false, ad, null));
@@ -98,7 +99,9 @@ public class ProTest {
 		assertTrue(Phone.names(FragmentTasksUser.listAdapter).endsWith("# RECOMMENDED APPS;;"));
 		assertTrue(Phone.names(FragmentApps.listAdapter).endsWith("# RECOMMENDED APPS;;"));
 		assertTrue(Phone.names(ViewSettings.listAdapter).endsWith("# RECOMMENDED APPS;;"));
+		impressions[0] = 0;
 		View row = Phone.row(FragmentTasksUser.listAdapter, "");
+		assertTrue(impressions[0] > 0);
 		assertEquals("Ad title", Phone.text(row.findViewById(R.id.text)));
 		assertEquals("Ad text", Phone.text(row.findViewById(R.id.mem_text)));
 		assertNotNull(((ImageView) row.findViewById(R.id.imageView)).getDrawable());
