@@ -167,10 +167,10 @@ public class CommandExecutor {
     /**
      * Runs cmd1 + package + cmd2 as root for apps[index]. The next app is queued only from this
      * command's callback, so commands never overlap. The last one refreshes the views. apps must
-     * not be empty because index 0 is read directly.
+     * not be empty because index 0 is read directly. Without root access the remaining apps are
+     * reported as failed and the views are refreshed.
      */
     public static void rootCmd(final Context context, final String cmd1, final String cmd2, final ArrayList<Appka> apps, final int index) {
-        // Without root access this call does nothing.
         if (RootTools.isAccessGiven()) {
             CommandCapture command = new CommandCapture(0, cmd1 + apps.get(index).getPcgName() + cmd2) {
                 @Override
@@ -221,15 +221,23 @@ public class CommandExecutor {
                     }
                 }
             };
+            // A shell that cannot be opened ends this command as terminated, so the chain goes on.
             try {
                 RootTools.getShell(true).add(command);
             } catch (IOException e1) {
                 e1.printStackTrace();
+                command.commandTerminated(0, e1.toString());
             } catch (TimeoutException e1) {
                 e1.printStackTrace();
+                command.commandTerminated(0, e1.toString());
             } catch (RootDeniedException e1) {
                 e1.printStackTrace();
+                command.commandTerminated(0, e1.toString());
             }
+        } else {
+            for (int i = index; i < apps.size(); i++)
+                log = log + apps.get(i).getAppName() + ", result: failed" + "\n";
+            updateMainView(context, true);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.evvario.process.task.manager;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -37,7 +38,7 @@ public class FragmentApps extends Fragment {
         padding.setTextSize(5);
         listView.addFooterView(padding, null, true);
         // Loading starts as soon as the view is created. Results arrive through setData.
-        GetRunningApps task = new GetRunningApps(getActivity());
+        final GetRunningApps task = new GetRunningApps(getActivity());
         task.execute("");
         swipeLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_container);
         swipeLayout.setColorSchemeColors(getResources().getColor(R.color.best_blue),
@@ -52,10 +53,11 @@ public class FragmentApps extends Fragment {
                 task.execute("");
             }
         });
-        // Switches the spinner on 1000 ms after creation. This runnable never switches it off.
+        // Switches the spinner on 1000 ms after creation if the first load is still running. This
+        // runnable never switches it off.
         new Handler().postDelayed(new Runnable() {
             @Override public void run() {
-                FragmentApps.swipeLayout.setRefreshing(true);
+                if (task.getStatus() != AsyncTask.Status.FINISHED) FragmentApps.swipeLayout.setRefreshing(true);
             }
         }, 1000);
         return rootView;

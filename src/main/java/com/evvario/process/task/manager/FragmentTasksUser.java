@@ -1,6 +1,7 @@
 package com.evvario.process.task.manager;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
@@ -26,7 +27,7 @@ public class FragmentTasksUser extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
     	// The task load starts before the list view is inflated and looked up here.
-    	GetRunningTasks a = new GetRunningTasks(getActivity());
+    	final GetRunningTasks a = new GetRunningTasks(getActivity());
     	a.execute("");
     	
         v = inflater.inflate(R.layout.fragment, null);
@@ -53,10 +54,11 @@ public class FragmentTasksUser extends Fragment {
             }
         });
         
-        // The refresh indicator is switched on one second after the view is created.
+        // The refresh indicator is switched on one second after the view is created, unless the
+        // first load has already finished.
         new Handler().postDelayed(new Runnable() {
             @Override public void run() {
-            	swipeLayout.setRefreshing(true);
+            	if (a.getStatus() != AsyncTask.Status.FINISHED) swipeLayout.setRefreshing(true);
             }
         }, 1000);
 

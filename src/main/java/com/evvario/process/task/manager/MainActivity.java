@@ -712,11 +712,13 @@ public class MainActivity extends FragmentActivity implements BillingProcessor.I
 	}
 
 	/**
-	 * Opening new selection info always drops the confirm state. If the matching adapter is null,
-	 * selectedAmount keeps its previous value and the size stays 0.
+	 * Opening new selection info always drops the confirm state and hides its panel. If the
+	 * matching adapter is null, selectedAmount keeps its previous value and the size stays 0.
 	 */
 	public static void updateFromAdapter(Context c, boolean apps) {
 		confirm = false;
+		infoLayout.setVisibility(View.GONE);
+		confirmLayout.setVisibility(View.GONE);
 		
 		int taskSize = 0;
 		int appSize = 0;
@@ -797,6 +799,9 @@ public class MainActivity extends FragmentActivity implements BillingProcessor.I
 			prgText3.setVisibility(View.INVISIBLE);
 			prgImg3.setVisibility(View.VISIBLE);
 		} else {
+			prgLay1.setVisibility(View.VISIBLE);
+			prgLay2.setVisibility(View.VISIBLE);
+			prgLay3.setVisibility(View.VISIBLE);
 			prgImg3.setVisibility(View.INVISIBLE);
 			prgText3.setVisibility(View.VISIBLE);
 			int restCount = count - 2;

@@ -61,6 +61,7 @@ public class TasksTest {
 		Phone.app().getSharedPreferences("prefs", 0).edit().putLong("user.a11", System.currentTimeMillis() - 3600000)
 				.putLong("user.b12", System.currentTimeMillis() - 25 * 3600000L).commit();
 		activity = Phone.launch();
+		assertFalse(FragmentTasksUser.swipeLayout.isRefreshing());
 		assertEquals("# IN BACKGROUND;Beta;Alpha;# SERVICES;Core;# IN FOREGROUND;Fore;", Phone.names(FragmentTasksUser.listAdapter));
 		View alpha = Phone.row(FragmentTasksUser.listAdapter, "Alpha");
 		assertEquals("BOOSTED: 12.35 MB", Phone.text(alpha.findViewById(R.id.mem_text)));
@@ -137,7 +138,13 @@ public class TasksTest {
 		for (String name : new String[] {"Beta", "More0", "More1"})
 			Phone.tap(FragmentTasksUser.listAdapter, name);
 		assertEquals("4 Tasks selected, 64 MB", Phone.text(MainActivity.selectText));
+		assertEquals(View.GONE, MainActivity.infoLayout.getVisibility());
 		assertEquals("+2", Phone.text(MainActivity.prgText3));
+		Phone.tap(FragmentApps.listAdapter, "Alpha");
+		Phone.tap(FragmentApps.listAdapter, "Alpha");
+		Phone.tap(FragmentTasksUser.listAdapter, "Fore");
+		assertEquals(View.VISIBLE, MainActivity.prgLay3.getVisibility());
+		Phone.tap(FragmentTasksUser.listAdapter, "Fore");
 		Phone.click(MainActivity.button4);
 		assertEquals(View.VISIBLE, MainActivity.moreLay.getVisibility());
 		assertEquals("RESTART", Phone.text(MainActivity.btnClear));
@@ -217,6 +224,12 @@ public class TasksTest {
 			assertTrue(terminal(), terminal().contains("command: " + modes[i][0] + "\n\nBeta, result: " + modes[i][2]));
 		}
 		assertEquals("[am force-stop user.a, pm clear user.b, pm uninstall -k user.b, pm disable user.b]", Phone.lines(su).toString());
+
+		Phone.click(activity.findViewById(R.id.terminalLayout));
+		Phone.tap(FragmentApps.listAdapter, "Alpha");
+		System.setProperty("su", "false");
+		confirm(MainActivity.button3);
+		assertTrue(terminal(), terminal().endsWith("command: uninstall\n\nAlpha, result: failed\n\nTouch screen to continue"));
 	}
 
 	@Test
