@@ -111,7 +111,7 @@ public class FragmentTasksUser extends Fragment {
 			if (v != null) {
 				// The raw difference is shown as plain digits, with no unit formatting.
 				Long time = SystemClock.elapsedRealtime()
-						- ((Appka) listAdapter.getList().get(i)).getStartTime();
+						- listAdapter.getList().get(i).getStartTime();
 
 				TextView someText = (TextView) v.findViewById(R.id.time_text);
 				someText.setText(time + "");

@@ -52,15 +52,15 @@ public class GetRunningTasks extends AsyncTask<String, Void, String> {
 			all.remove(i);
 		}
 			// A header is added only for a non-empty group, so an empty section shows no heading.
-			if (u400.size() > 0) all.add(new Appka("", "my_dividerIN BACKGROUND", (double) 0, null, false, 0, 0, 0, false, null, null));
+			if (u400.size() > 0) all.add(new Appka("", "my_dividerIN BACKGROUND", 0.0, null, false, 0, 0, 0, false, null, null));
 			all.addAll(orderByMemory(u400));
-			if (u300.size() > 0) all.add(new Appka("", "my_dividerSERVICES", (double) 0, null, false, 0, 0, 0, false, null, null));
+			if (u300.size() > 0) all.add(new Appka("", "my_dividerSERVICES", 0.0, null, false, 0, 0, 0, false, null, null));
 			all.addAll(orderByMemory(u300));
-			if (uOther.size() > 0) all.add(new Appka("", "my_dividerIN FOREGROUND", (double) 0, null, false, 0, 0, 0, false, null, null));
+			if (uOther.size() > 0) all.add(new Appka("", "my_dividerIN FOREGROUND", 0.0, null, false, 0, 0, 0, false, null, null));
 			all.addAll(orderByMemory(uOther));
 			// Ads go last, under their own header, and only once at least one ad has arrived.
 			if (MainActivity.ads != null && MainActivity.ads.getAds().size() > 0) {
-				all.add(new Appka("", "my_dividerRECOMMENDED APPS", (double) 0, null, false, 0, 0, 0, false, null, null));
+				all.add(new Appka("", "my_dividerRECOMMENDED APPS", 0.0, null, false, 0, 0, 0, false, null, null));
 				all.addAll(MainActivity.ads.getAds());
 			}
     	return null;

@@ -131,7 +131,7 @@ public class MainActivity extends FragmentActivity implements BillingProcessor.I
 					changeInfoText(mode, MainActivity.this);
 					showInfo(MainActivity.this);
 				}
-				changeButtons(((ImageButton)button2), MainActivity.this);
+				changeButtons(button2, MainActivity.this);
 			}
 		});
 		
@@ -151,7 +151,7 @@ public class MainActivity extends FragmentActivity implements BillingProcessor.I
 					changeInfoText(mode, MainActivity.this);
 					showInfo(MainActivity.this);
 				}
-				changeButtons(((ImageButton)button1), MainActivity.this);
+				changeButtons(button1, MainActivity.this);
 			}
 		});
 		
@@ -172,7 +172,7 @@ public class MainActivity extends FragmentActivity implements BillingProcessor.I
 					changeInfoText(mode, MainActivity.this);
 					showInfo(MainActivity.this);
 				}
-				changeButtons(((ImageButton)button3), MainActivity.this);
+				changeButtons(button3, MainActivity.this);
 			}
 		});
 		
@@ -201,7 +201,7 @@ public class MainActivity extends FragmentActivity implements BillingProcessor.I
 					showInfo(MainActivity.this);
 				}
 				
-				changeButtons(((ImageButton)button4), MainActivity.this);
+				changeButtons(button4, MainActivity.this);
 			}
 		});
 		
@@ -330,7 +330,7 @@ public class MainActivity extends FragmentActivity implements BillingProcessor.I
         cText2 = (TextView)findViewById(R.id.cText2);
         cText3 = (TextView)findViewById(R.id.cText3);
         cText4 = (TextView)findViewById(R.id.cText4);
-        pomView = (View)findViewById(R.id.pomView);
+        pomView = findViewById(R.id.pomView);
         button1 = (ImageButton)findViewById(R.id.button1);
         button2 = (ImageButton)findViewById(R.id.button2);
         button3 = (ImageButton)findViewById(R.id.button3);

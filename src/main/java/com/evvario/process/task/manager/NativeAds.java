@@ -11,7 +11,6 @@ import com.startapp.android.publish.nativead.NativeAdPreferences;
 import com.startapp.android.publish.nativead.StartAppNativeAd;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 
 /**
  * Requests up to 10 native ads once, at construction. Each received ad becomes an Appka named
@@ -36,11 +35,8 @@ public class NativeAds {
 		adListener = new AdEventListener() {
 		    @Override
 		    public void onReceiveAd(Ad arg0) {
-				ArrayList<NativeAdDetails> ads = startAppNativeAd.getNativeAds();
-				Iterator<NativeAdDetails> iterator = ads.iterator();		
-				while (iterator.hasNext()) {
-					NativeAdDetails ad = (NativeAdDetails) iterator.next();
-					apps.add(new Appka("NativeAd", "", (double) 0, null, false, 0, 0, 0, false, ad, null));
+				for (NativeAdDetails ad : startAppNativeAd.getNativeAds()) {
+					apps.add(new Appka("NativeAd", "", 0.0, null, false, 0, 0, 0, false, ad, null));
 				}
 		    }
 		    @Override

@@ -110,8 +110,8 @@ public class ViewSettings {
         if (sp.getString("myPassword", "").equals("")) {
         	// With no stored password, pw0 starts true, so only the new-password fields gate OK.
         	pw0 = true;
-        	((TextView) dialog.getCustomView().findViewById(R.id.pwText0)).setVisibility(View.GONE);
-        	((EditText) dialog.getCustomView().findViewById(R.id.password0)).setVisibility(View.GONE);
+        	dialog.getCustomView().findViewById(R.id.pwText0).setVisibility(View.GONE);
+        	dialog.getCustomView().findViewById(R.id.password0).setVisibility(View.GONE);
         }    
         pwInfo0 = (TextView) dialog.getCustomView().findViewById(R.id.pwInfo0);
     	passwordInput0 = (EditText) dialog.getCustomView().findViewById(R.id.password0);
