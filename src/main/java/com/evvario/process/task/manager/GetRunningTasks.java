@@ -95,7 +95,7 @@ public class GetRunningTasks extends AsyncTask<String, Void, String> {
 	 * only logged. Any other failure while building its entry drops that process silently.
 	 */
 	ArrayList<Appka> getActivePackages(Context c) {
-		final SharedPreferences sp = c.getSharedPreferences("prefs", 0);
+		final SharedPreferences sp = c.getSharedPreferences("prefs", Context.MODE_PRIVATE);
 		ArrayList<Appka> pcg = new ArrayList<Appka>();
 		final List<ActivityManager.RunningAppProcessInfo> processInfos = mActivityManager.getRunningAppProcesses();
 		for (ActivityManager.RunningAppProcessInfo processInfo : processInfos) {

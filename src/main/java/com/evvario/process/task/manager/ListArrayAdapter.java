@@ -253,7 +253,7 @@ public class ListArrayAdapter extends ArrayAdapter<Appka> {
         .setMessage(a.getAppName() + '\n' + a.getPcgName())
         .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				final SharedPreferences sp = MainActivity.mainActivity.getSharedPreferences("prefs", 0);
+				final SharedPreferences sp = MainActivity.mainActivity.getSharedPreferences("prefs", Context.MODE_PRIVATE);
 				SharedPreferences.Editor e  = sp.edit();
 				// Writing false under the package name plus CommandExecutor.PW lifts protection.
 				// commit() is synchronous, so the reload that follows reads the new value.

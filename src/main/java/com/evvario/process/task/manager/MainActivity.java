@@ -83,7 +83,7 @@ public class MainActivity extends FragmentActivity implements BillingProcessor.I
         super.onCreate(savedInstanceState);
         onCreateRunned = true;
         setContentView(R.layout.activity_main);
-        sp = getSharedPreferences("prefs", 0);
+        sp = getSharedPreferences("prefs", MODE_PRIVATE);
         mainActivity = this;
         initUI();
         
@@ -212,7 +212,7 @@ public class MainActivity extends FragmentActivity implements BillingProcessor.I
 				// Hibernate (2) and protect (7) need pro. Without it, Yes opens the purchase
 				// dialog and runs nothing. The flag is read from the prefs on each click, so a
 				// purchase made since onCreate counts.
-				if(!MainActivity.this.getSharedPreferences("prefs", 0).getBoolean("pro", false) && (ACTIVE == 7 || ACTIVE == 2)) {
+				if(!MainActivity.this.getSharedPreferences("prefs", MODE_PRIVATE).getBoolean("pro", false) && (ACTIVE == 7 || ACTIVE == 2)) {
 					BuyPro();
 				} else {
 					// The panel and controls are hidden before the command starts. Passing true
@@ -276,7 +276,7 @@ public class MainActivity extends FragmentActivity implements BillingProcessor.I
 			public void onClick(View arg0) {
 				changeInfoText("protect", MainActivity.this);
 				
-				if(MainActivity.this.getSharedPreferences("prefs", 0).getBoolean("pro", false)) {
+				if(MainActivity.this.getSharedPreferences("prefs", MODE_PRIVATE).getBoolean("pro", false)) {
 					yesButton.setText("CONFIRM");
 				} else {
 					// Non-pro users see UNLOCK because Yes opens the purchase dialog for code 7.
@@ -580,7 +580,7 @@ public class MainActivity extends FragmentActivity implements BillingProcessor.I
 	 */
 	private static void changeButtons(ImageButton clicked, Context c) {
 		
-		SharedPreferences sp = c.getSharedPreferences("prefs", 0);
+		SharedPreferences sp = c.getSharedPreferences("prefs", MODE_PRIVATE);
 		
 		if(clicked.equals(button1)) {
 			if(isApps) {

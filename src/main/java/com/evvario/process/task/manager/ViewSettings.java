@@ -39,7 +39,7 @@ public class ViewSettings {
 
 	
     public static void initSettings(final Activity a, View v) {
-		sp = a.getSharedPreferences("prefs", 0);
+		sp = a.getSharedPreferences("prefs", Context.MODE_PRIVATE);
 		listView = (ListView) v.findViewById(R.id.list);
 		TextView view = new TextView(a);
 		view.setLines(1);  
