@@ -38,26 +38,26 @@ public class GetRunningTasks extends AsyncTask<String, Void, String> {
     @Override
     protected String doInBackground(String... arg0) {
 		all = getActivePackages(c);
-		ArrayList<Appka> u400 = new ArrayList<Appka>();
-		ArrayList<Appka> u300 = new ArrayList<Appka>();
-		ArrayList<Appka> uOther = new ArrayList<Appka>();
-		// Group by importance: 400 background, 300 services, rest foreground
+		ArrayList<Appka> background = new ArrayList<Appka>();
+		ArrayList<Appka> services = new ArrayList<Appka>();
+		ArrayList<Appka> foreground = new ArrayList<Appka>();
+		// Group by importance: background, services, rest foreground
 		for (int i = all.size()-1; i >=0; --i) {
-			if (all.get(i).getImportance() == 400) u400.add(all.get(i));
-			else if (all.get(i).getImportance() == 300) u300.add(all.get(i));
-			else uOther.add(all.get(i));
+			if (all.get(i).getImportance() == ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND) background.add(all.get(i));
+			else if (all.get(i).getImportance() == ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE) services.add(all.get(i));
+			else foreground.add(all.get(i));
 			// The loop walks backward, so removing index i never shifts an entry that is still to
 			// be visited. When it ends, all is empty and is refilled below. Each group is built in
 			// reverse of its original order.
 			all.remove(i);
 		}
 			// A header is added only for a non-empty group, so an empty section shows no heading.
-			if (u400.size() > 0) all.add(new Appka("", "my_dividerIN BACKGROUND", 0.0, null, false, 0, 0, 0, false, null, null));
-			all.addAll(orderByMemory(u400));
-			if (u300.size() > 0) all.add(new Appka("", "my_dividerSERVICES", 0.0, null, false, 0, 0, 0, false, null, null));
-			all.addAll(orderByMemory(u300));
-			if (uOther.size() > 0) all.add(new Appka("", "my_dividerIN FOREGROUND", 0.0, null, false, 0, 0, 0, false, null, null));
-			all.addAll(orderByMemory(uOther));
+			if (background.size() > 0) all.add(new Appka("", "my_dividerIN BACKGROUND", 0.0, null, false, 0, 0, 0, false, null, null));
+			all.addAll(orderByMemory(background));
+			if (services.size() > 0) all.add(new Appka("", "my_dividerSERVICES", 0.0, null, false, 0, 0, 0, false, null, null));
+			all.addAll(orderByMemory(services));
+			if (foreground.size() > 0) all.add(new Appka("", "my_dividerIN FOREGROUND", 0.0, null, false, 0, 0, 0, false, null, null));
+			all.addAll(orderByMemory(foreground));
 			// Ads go last, under their own header, and only once at least one ad has arrived.
 			if (MainActivity.ads != null && MainActivity.ads.getAds().size() > 0) {
 				all.add(new Appka("", "my_dividerRECOMMENDED APPS", 0.0, null, false, 0, 0, 0, false, null, null));

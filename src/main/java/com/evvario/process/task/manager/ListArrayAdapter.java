@@ -1,5 +1,6 @@
 package com.evvario.process.task.manager;
 
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -206,12 +207,12 @@ public class ListArrayAdapter extends ArrayAdapter<Appka> {
 	}
 	
 	/**
-	 * Keeps non-system rows with importance other than 100. Dividers and ads are left out.
+	 * Keeps non-system rows that are not in the foreground. Dividers and ads are left out.
 	 */
 	public ArrayList<Appka> getUserTasksList() {
 		ArrayList<Appka> apky = new ArrayList<Appka>();
 		for (Appka a: apps) {
-			if (!a.getSystem() && a.getImportance() != 100 && !a.getAppName().startsWith("my_divider") && a.getAd() == null) apky.add(a);
+			if (!a.getSystem() && a.getImportance() != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && !a.getAppName().startsWith("my_divider") && a.getAd() == null) apky.add(a);
 		}
 		return apky;
 	}

@@ -69,7 +69,7 @@ public class Alarm extends BroadcastReceiver {
 
 		// Repeating alarms are inexact from SDK 19 on, so there each tick sets the next one while
 		// the screen is on.
-		if (Build.VERSION.SDK_INT >= 19 && ((PowerManager) context.getSystemService(Context.POWER_SERVICE)).isScreenOn())
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && ((PowerManager) context.getSystemService(Context.POWER_SERVICE)).isScreenOn())
 			((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).setExact(AlarmManager.RTC_WAKEUP,
 					System.currentTimeMillis() + 1500, PendingIntent.getBroadcast(context, 0, new Intent(context, Alarm.class), 0));
 	}
@@ -77,7 +77,7 @@ public class Alarm extends BroadcastReceiver {
 	public static String getTopPackageName(Context context) {
 		mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		String topPckg = "";
-		if (Build.VERSION.SDK_INT >= 21) {// 21 == lollipop
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			List<ActivityManager.RunningAppProcessInfo> pis = mActivityManager.getRunningAppProcesses();
 			for (ActivityManager.RunningAppProcessInfo pi : pis) {
 				// On SDK 21 and later, the first foreground process with exactly one package is
@@ -101,7 +101,7 @@ public class Alarm extends BroadcastReceiver {
 		PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, 0);
 		// Fires now and then every 1500 ms; RTC_WAKEUP also wakes the device for each tick. From
 		// SDK 19 on, onReceive sets each following tick.
-		if (Build.VERSION.SDK_INT >= 19)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 			am.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), pi);
 		else
 			am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 1500, pi); // Millisec
