@@ -27,8 +27,8 @@ public class FragmentTasksUser extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
     	// The task load starts before the list view is inflated and looked up here.
-    	final GetRunningTasks a = new GetRunningTasks(getActivity());
-    	a.execute("");
+    	final GetRunningTasks task = new GetRunningTasks(getActivity());
+    	task.execute("");
     	
         v = inflater.inflate(R.layout.fragment, null);
         listView = (ListView) v.findViewById(R.id.list);
@@ -49,8 +49,8 @@ public class FragmentTasksUser extends Fragment {
             @Override
             public void onRefresh() {
                 swipeLayout.setRefreshing(true);                
-                GetRunningTasks a = new GetRunningTasks(getActivity());
-            	a.execute("");
+                GetRunningTasks task = new GetRunningTasks(getActivity());
+            	task.execute("");
             }
         });
         
@@ -58,7 +58,7 @@ public class FragmentTasksUser extends Fragment {
         // first load has already finished.
         new Handler().postDelayed(new Runnable() {
             @Override public void run() {
-            	if (a.getStatus() != AsyncTask.Status.FINISHED) swipeLayout.setRefreshing(true);
+            	if (task.getStatus() != AsyncTask.Status.FINISHED) swipeLayout.setRefreshing(true);
             }
         }, 1000);
 

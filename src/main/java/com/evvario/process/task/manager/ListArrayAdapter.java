@@ -230,8 +230,8 @@ public class ListArrayAdapter extends ArrayAdapter<Appka> {
 				final CommandCapture command = new CommandCapture(0,	"pm enable " + a.getPcgName()) {
 					@Override
 					public void commandCompleted(int id, int exitCode) {
-						GetRunningApps a = new GetRunningApps(MainActivity.mainActivity);
-						a.execute("");
+						GetRunningApps task = new GetRunningApps(MainActivity.mainActivity);
+						task.execute("");
 					}
 				};
 				try {
@@ -260,8 +260,8 @@ public class ListArrayAdapter extends ArrayAdapter<Appka> {
 				// commit() is synchronous, so the reload that follows reads the new value.
 				e.putBoolean(a.getPcgName() + CommandExecutor.PW, false);
 		        e.commit();
-		        GetRunningApps a = new GetRunningApps(MainActivity.mainActivity);
-		        a.execute("");
+		        GetRunningApps task = new GetRunningApps(MainActivity.mainActivity);
+		        task.execute("");
 			}
     	}).setNegativeButton("No", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
